@@ -1,0 +1,8 @@
+// Stand-in for the network host's API type, which no registry serves; it holds only the members that are called.
+package org.cytoscape.application;
+
+import org.cytoscape.model.CyNetwork;
+
+public interface CyApplicationManager {
+    CyNetwork getCurrentNetwork();
+}
