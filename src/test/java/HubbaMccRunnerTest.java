@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,7 +50,7 @@ class HubbaMccRunnerTest {
         Process runner = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
             "-cp", System.getProperty("java.class.path"), "HubbaMccRunner",
             fifo.toString(), "edges.tsv", "scores.tsv", Long.toString(owner.pid())).inheritIO().start();
-        assertEquals(true, runner.waitFor(30, TimeUnit.SECONDS));
+        assertTrue(runner.waitFor(30, TimeUnit.SECONDS));
         assertEquals(130, runner.exitValue());
     }
 
